@@ -1,0 +1,1 @@
+/* Page script that the wrapper loads after the article; the article needs none of its own. */

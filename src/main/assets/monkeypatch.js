@@ -1,0 +1,1 @@
+/* Script that the wrapper loads after the first section; the article needs none of its own. */

@@ -1,0 +1,26 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the ad SDK's banner view: there is no ad service here, so it stays an empty view.
+ */
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) { }
+
+    public void setAdSize(AdSize adSize) { }
+
+    public void loadAd(AdRequest adRequest) { }
+
+    public void pause() { }
+
+    public void resume() { }
+
+    public void destroy() { }
+}
