@@ -1,3 +1,10 @@
+/*
+ * Replacement for the two servers that the app calls and that can't be had here: the config host
+ * (POST /fandom.php?app=...) and the wiki host (/wikia.php by controller and method, and the
+ * thumbnail images). It serves HTTPS on 127.0.0.1:443 from stubs/wiki.json and stubs/images; the
+ * hosts file in stubs/ points both host names here, and the build's keystore holds its
+ * certificate.
+ */
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,13 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement for the two servers that the app calls and that can't be had here: the config host
- * (POST /fandom.php?app=...) and the wiki host (/wikia.php by controller and method, and the
- * thumbnail images). It serves HTTPS on 127.0.0.1:443 from stubs/wiki.json and stubs/images; the
- * hosts file in stubs/ points both host names here, and the build's keystore holds its
- * certificate.
- */
 public final class ReplacementServer {
 
     private static final String WIKI = "https://ben10.wikia.com";

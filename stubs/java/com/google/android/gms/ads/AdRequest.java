@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ad SDK's request: there is no ad service here, so a request carries nothing.
  */
+package com.google.android.gms.ads;
+
 public class AdRequest {
 
     private AdRequest() { }

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ad SDK's banner sizes: there is no ad service here to size a banner for.
  */
+package com.google.android.gms.ads;
+
 public class AdSize {
 
     public static final AdSize BANNER = new AdSize();

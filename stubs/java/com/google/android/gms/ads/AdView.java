@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad SDK's banner view: there is no ad service here, so it stays an empty view.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the ad SDK's banner view: there is no ad service here, so it stays an empty view.
- */
 public class AdView extends View {
 
     public AdView(Context context) {

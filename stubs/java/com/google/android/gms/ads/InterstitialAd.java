@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad SDK's interstitial: there is no ad service here, so a load never finishes,
+ * unless a test's own call to fill() has made one ad ready for the next load.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's interstitial: there is no ad service here, so a load never finishes,
- * unless a test's own call to fill() has made one ad ready for the next load.
- */
 public class InterstitialAd {
 
     private static int fills;

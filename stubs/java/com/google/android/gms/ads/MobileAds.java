@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad SDK's entry point: there is no ad service here to start.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's entry point: there is no ad service here to start.
- */
 public class MobileAds {
 
     private MobileAds() { }

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the video SDK's initialization outcome: the only failure here is a missing key,
+ * which the user cannot fix.
+ */
 package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-/**
- * Stand-in for the video SDK's initialization outcome: the only failure here is a missing key,
- * which the user cannot fix.
- */
 public enum YouTubeInitializationResult {
     MISSING_KEY;
 

@@ -1,8 +1,8 @@
-package com.google.android.youtube.player;
-
-/**
+/*
  * Stand-in for the video SDK's player interface, with the calls that the app makes.
  */
+package com.google.android.youtube.player;
+
 public interface YouTubePlayer {
 
     void cueVideo(String videoId);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the video SDK's player view: there is no video service here. With a key,
+ * initialize hands out a player that keeps the cued video and whether it plays; without one it
+ * fails.
+ */
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the video SDK's player view: there is no video service here. With a key,
- * initialize hands out a player that keeps the cued video and whether it plays; without one it
- * fails.
- */
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
     private Player player;
