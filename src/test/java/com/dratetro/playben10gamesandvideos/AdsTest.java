@@ -26,15 +26,12 @@ public class AdsTest {
     }
 
     private static Videos videos(int max, int select, int fills) throws Exception {
-        Host.server().data().getJSONObject("configs").getJSONObject(Utils.app()).put("max", max).put("select", select);
+        Host.config().put("max", max).put("select", select);
         MainPage home = Host.home();
         for (int i = 0; i < fills; i++) {
             InterstitialAd.fill();
         }
-        home.findViewById(R.id.videos).performClick();
-        Videos videos = Host.next(home);
-        Host.settle();
-        return videos;
+        return VideosTest.videos(home);
     }
 
     @Test

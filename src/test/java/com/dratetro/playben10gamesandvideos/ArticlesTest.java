@@ -35,11 +35,16 @@ public class ArticlesTest {
 
     /** Makes every draw try the interstitial, as a config with max = select = 1 does. */
     static void interstitialOnEveryDraw() throws Exception {
-        Host.server().data().getJSONObject("configs").getJSONObject(Utils.app()).put("max", 1).put("select", 1);
+        Host.config().put("max", 1).put("select", 1);
     }
 
-    private static ArticleList aliens(MainPage home) {
+    /** Taps the home page's first tile, the Aliens category, and opens the list. */
+    static ArticleList aliens(MainPage home) {
         Host.tap(home.findViewById(R.id.recyclerView), 0);
+        return list(home);
+    }
+
+    private static ArticleList list(MainPage home) {
         ArticleList aliens = Host.next(home);
         Host.settle();
         return aliens;
@@ -56,7 +61,7 @@ public class ArticlesTest {
         assertEquals("/wiki/Category:Aliens", list.getStringExtra("url"));
         assertEquals(IMAGES + "category.png", list.getStringExtra("thumbUrl"));
 
-        ArticleList aliens = aliens(home);
+        ArticleList aliens = list(home);
         Host.tap(aliens.findViewById(R.id.recyclerView), 0);
         Intent page = shadowOf(aliens).getNextStartedActivity();
         assertEquals(ViewArticle.class.getName(), page.getComponent().getClassName());
@@ -113,8 +118,7 @@ public class ArticlesTest {
         MainPage home = Host.home();
         Host.tap(home.findViewById(R.id.recyclerView), 0);
         InterstitialAd.fill();
-        ArticleList aliens = Host.next(home);
-        Host.settle();
+        ArticleList aliens = list(home);
 
         aliens.onBackPressed();
         assertFalse(aliens.isFinishing());

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,15 @@ final class Host {
         try {
             return ReplacementServer.start();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** This app's config at the replacement, for a test to change before the launch. */
+    static JSONObject config() {
+        try {
+            return server().data().getJSONObject("configs").getJSONObject(Utils.app());
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -30,9 +30,8 @@ public class VideosTest {
         ReplacementServer.stop();
     }
 
-    /** Home, then its Videos button. */
-    static Videos videos() {
-        MainPage home = Host.home();
+    /** The home page's Videos button. */
+    static Videos videos(MainPage home) {
         home.findViewById(R.id.videos).performClick();
         Videos videos = Host.next(home);
         Host.settle();
@@ -46,7 +45,7 @@ public class VideosTest {
 
     @Test
     public void eachTabListsTheVideosInItsOwnSortAndTabsFollowThePager() {
-        Videos videos = videos();
+        Videos videos = videos(Host.home());
         TabLayout tabs = videos.findViewById(R.id.tabLayout);
         ViewPager pager = videos.findViewById(R.id.viewPager);
 
@@ -73,7 +72,7 @@ public class VideosTest {
 
     @Test
     public void aVideoOpensThePlayerThatCuesAndPlaysItUntilBackReleasesIt() {
-        Videos videos = videos();
+        Videos videos = videos(Host.home());
 
         Host.tap(page(videos, 0), 0);
         Intent intent = shadowOf(videos).peekNextStartedActivity();
@@ -92,8 +91,8 @@ public class VideosTest {
 
     @Test
     public void withNoStoredAppkeyThePlayerFailsToStartAndNothingPlays() throws Exception {
-        Host.server().data().getJSONObject("configs").getJSONObject(Utils.app()).remove("appkey");
-        Videos videos = videos();
+        Host.config().remove("appkey");
+        Videos videos = videos(Host.home());
 
         Host.tap(page(videos, 0), 0);
         VideoPlayer player = Host.next(videos);

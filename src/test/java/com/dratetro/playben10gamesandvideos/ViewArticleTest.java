@@ -31,10 +31,7 @@ public class ViewArticleTest {
 
     /** Home, the Aliens category, then its Heatblast tile. */
     private static ViewArticle heatblast() {
-        MainPage home = Host.home();
-        Host.tap(home.findViewById(R.id.recyclerView), 0);
-        ArticleList aliens = Host.next(home);
-        Host.settle();
+        ArticleList aliens = ArticlesTest.aliens(Host.home());
         Host.tap(aliens.findViewById(R.id.recyclerView), 3);
         ViewArticle heatblast = Host.next(aliens);
         Host.settle();
