@@ -167,10 +167,9 @@ public class ArticleList extends Header
         String url = Utils.host()+"/wikia.php?controller=ArticlesApi&method=getList&expand=true&namespaces=0%2C14&abstract=0&width=300&height=300&category="+pathEncode;
         if (offset!=null)
         {
-            // offset is stored encoded, so each request sends the last offset the server returned,
+            // offset is stored as the server returned it, so each request, a retry too, sends it
             // encoded once.
-            offset = Uri.encode(offset);
-            url += "&offset="+offset;
+            url += "&offset="+Uri.encode(offset);
         }
         progressBar.setVisibility(View.VISIBLE);
         onloading = true;

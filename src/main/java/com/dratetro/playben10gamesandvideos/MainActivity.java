@@ -90,6 +90,7 @@ public class MainActivity extends Header {
                             }
                         } catch (JSONException ignored) {
                             ignored.printStackTrace();
+                            showToast( resources.getString(R.string.preference_failed) );
                         }
                     }
                 }

@@ -111,7 +111,8 @@ public class ViewArticle extends Header {
 
     /**
      * With checking true the response body is ignored and a new ViewArticle is opened for the
-     * title, so any successful response counts as a valid link.
+     * title, so any successful response counts as a valid link; an error status shows the
+     * invalid-article toast.
      */
     private void getArticle(String title, final boolean checking) {
         // Spaces become underscores before encoding, then underscores become '+', e.g. "Ben
@@ -123,7 +124,9 @@ public class ViewArticle extends Header {
         call.enqueue(new Callback<String>() {
             @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressBar.setVisibility(View.GONE);
-                if (checking) {
+                if (checking && !response.isSuccessful()) {
+                    showToast(resources.getString(R.string.invalid_article_url));
+                } else if (checking) {
                     Intent intent = new Intent(context, ViewArticle.class);
                     intent.putExtra("title", title_);
                     startActivity(intent);
@@ -249,9 +252,10 @@ public class ViewArticle extends Header {
     private class webViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Links carry a JSON "params" query with the target title and namespace
+            // Links carry a JSON "params" query with the target title and namespace; links
+            // without one, such as external or mailto: links, are ignored.
             Uri uri = Uri.parse(url);
-            if (uri != null) {
+            if (uri != null && uri.isHierarchical() && uri.getQueryParameter("params") != null) {
                 String parameters = uri.getQueryParameter("params");
                 try {
                     JSONObject params = new JSONObject(parameters);

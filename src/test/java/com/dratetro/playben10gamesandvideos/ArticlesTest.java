@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -89,7 +90,7 @@ public class ArticlesTest {
 
         grid.smoothScrollBy(0, 50);
         Host.settle();
-        assertEquals(Arrays.asList("Diamondhead", "Four Arms", "Grey Matter", "Heatblast", "Upgrade", "Wildmutt", "XLR8"),
+        assertEquals(Arrays.asList("Diamondhead", "Four Arms", "Grey Matter", "Heatblast", "Upgrade", "Way Big", "XLR8"),
                 Host.titles(grid));
 
         int requests = Host.server().requests();
@@ -97,6 +98,22 @@ public class ArticlesTest {
         Host.settle();
         assertEquals(requests, Host.server().requests());
         assertEquals(7, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScrollAfterAFailedPageAsksForTheSameOffsetAgain() {
+        ArticleList aliens = aliens(Host.home());
+        RecyclerView grid = aliens.findViewById(R.id.recyclerView);
+        ReplacementServer.stop();
+
+        grid.smoothScrollBy(0, 50);
+        Host.until(() -> aliens.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Host.server();
+        grid.smoothScrollBy(0, 50);
+        Host.settle();
+
+        assertEquals(Arrays.asList("Diamondhead", "Four Arms", "Grey Matter", "Heatblast", "Upgrade", "Way Big", "XLR8"),
+                Host.titles(grid));
     }
 
     @Test

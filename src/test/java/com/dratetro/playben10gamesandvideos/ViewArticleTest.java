@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.widget.ImageView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,6 +93,19 @@ public class ViewArticleTest {
         Intent intent = shadowOf(heatblast).getNextStartedActivity();
         assertEquals(ArticleList.class.getName(), intent.getComponent().getClassName());
         assertEquals("Category:Aliens", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void aLinkWithoutParamsLeadsNowhere() {
+        ViewArticle heatblast = heatblast();
+        WebView webView = heatblast.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.com/ben10"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:ben@example.com"));
+        Host.settle();
+
+        assertNull(shadowOf(heatblast).getNextStartedActivity());
     }
 
     @Test
