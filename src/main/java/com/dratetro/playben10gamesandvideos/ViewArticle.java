@@ -255,8 +255,8 @@ public class ViewArticle extends Header {
             // Links carry a JSON "params" query with the target title and namespace; links
             // without one, such as external or mailto: links, are ignored.
             Uri uri = Uri.parse(url);
-            if (uri != null && uri.isHierarchical() && uri.getQueryParameter("params") != null) {
-                String parameters = uri.getQueryParameter("params");
+            String parameters = uri.isHierarchical() ? uri.getQueryParameter("params") : null;
+            if (parameters != null) {
                 try {
                     JSONObject params = new JSONObject(parameters);
                     if (Json.has(params, "title") && Json.has(params, "ns")) {
