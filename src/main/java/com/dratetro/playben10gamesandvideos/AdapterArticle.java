@@ -39,9 +39,9 @@ public class AdapterArticle extends RecyclerView.Adapter<AdapterArticle.ViewHold
         private final TextView title;
         private ViewHolder(View v) {
             super(v);
-            root = (RelativeLayout) v.findViewById(R.id.root);
-            thumb = (SimpleDraweeView) v.findViewById(R.id.thumb);
-            title = (TextView) v.findViewById(R.id.title);
+            root = v.findViewById(R.id.root);
+            thumb = v.findViewById(R.id.thumb);
+            title = v.findViewById(R.id.title);
         }
     }
 

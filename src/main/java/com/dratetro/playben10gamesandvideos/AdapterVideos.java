@@ -39,9 +39,9 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.ViewHolder
 
         private ViewHolder(View v) {
             super(v);
-            root = (RelativeLayout) v.findViewById(R.id.root);
-            thumb = (SimpleDraweeView) v.findViewById(R.id.thumb);
-            title = (TextView) v.findViewById(R.id.title);
+            root = v.findViewById(R.id.root);
+            thumb = v.findViewById(R.id.thumb);
+            title = v.findViewById(R.id.title);
         }
     }
 

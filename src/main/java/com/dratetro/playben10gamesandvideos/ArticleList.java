@@ -73,7 +73,7 @@ public class ArticleList extends Header
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Resources resources = getResources();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resources.getString(R.string.app_name));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -83,19 +83,19 @@ public class ArticleList extends Header
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        appbarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        appbarLayout = findViewById(R.id.appbarLayout);
         // Header starts collapsed and untitled until a thumbnail bitmap arrives in setThumb.
         appbarLayout.setExpanded(false, false);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitleEnabled(false);
-        thumb = (ImageView) findViewById(R.id.thumb);
+        thumb = findViewById(R.id.thumb);
 
-        LinearLayout adrow = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adrow = findViewById(R.id.adView);
         networkRetrofit = new NetworkRetrofit(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerview = findViewById(R.id.recyclerView);
         staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(staggeredGridLayoutManager);
         adapter = new AdapterArticle(this, ads);

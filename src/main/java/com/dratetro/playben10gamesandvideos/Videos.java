@@ -46,7 +46,7 @@ public class Videos extends Header {
             ads.requestInterstitial();
             ArrayList<Fragment> fragments = new ArrayList<>();
             String[] videos = resources.getStringArray(R.array.videos);
-            Fragment fragment;
+            FragmentVideos fragment;
             Bundle bundle;
             for (int i = 0; i < videos.length; i++) {
                 bundle = new Bundle();
@@ -55,7 +55,7 @@ public class Videos extends Header {
                 bundle.putInt("type", i);
                 fragment = new FragmentVideos();
                 fragment.setArguments(bundle);
-                ((FragmentVideos) fragment).setAds(ads);
+                fragment.setAds(ads);
                 fragments.add(fragment);
                 tabLayout.addTab(tabLayout.newTab().setText(StringUtils.capitalize(videos[i])));
             }
