@@ -85,15 +85,13 @@ public class Videos extends Header {
      * leave.
      */
     @Override public void onBackPressed() {
-        boolean interstitial = ads.showInterstitial();
-        if (!interstitial) goToMainPage();
+        if (!ads.showInterstitial()) goToMainPage();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            boolean interstitial = ads.showInterstitial();
-            if (!interstitial) goToMainPage();
+            if (!ads.showInterstitial()) goToMainPage();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -117,18 +117,17 @@ public class ViewArticle extends Header {
     private void getArticle(String title, final boolean checking) {
         // Spaces become underscores before encoding, then underscores become '+', e.g. "Ben
         // Tennyson" becomes "Ben+Tennyson".
-        final String title_ = title, encodeTitle = Uri.encode(title_.replace(" ", "_")).replace("_", "+");
+        String encodeTitle = Uri.encode(title.replace(" ", "_")).replace("_", "+");
         String url = Utils.host() + "/wikia.php?controller=CuratedContent&method=getPage&page=" + encodeTitle;
         progressBar.setVisibility(View.VISIBLE);
-        Call<String> call = networkRetrofit.call(url, null);
-        call.enqueue(new Callback<String>() {
+        networkRetrofit.call(url, null).enqueue(new Callback<String>() {
             @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressBar.setVisibility(View.GONE);
                 if (checking && !response.isSuccessful()) {
                     showToast(resources.getString(R.string.invalid_article_url));
                 } else if (checking) {
                     Intent intent = new Intent(context, ViewArticle.class);
-                    intent.putExtra("title", title_);
+                    intent.putExtra("title", title);
                     startActivity(intent);
                     overridePendingTransition(R.anim.from_right, R.anim.to_left);
                 } else {
@@ -164,8 +163,7 @@ public class ViewArticle extends Header {
     private void getArticleInfo(String articleId) {
         progressBar.setVisibility(View.VISIBLE);
         String url = Utils.host() + "/wikia.php?controller=ArticlesApi&method=getDetails&ids=" + articleId;
-        Call<String> call = networkRetrofit.call(url, null);
-        call.enqueue(new Callback<String>() {
+        networkRetrofit.call(url, null).enqueue(new Callback<String>() {
             @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -210,15 +208,13 @@ public class ViewArticle extends Header {
     }
 
     private void CheckArticleList(String title) {
-        String title_ = title;
         // The "Category:" prefix is removed before encoding because the list API expects a bare
         // category name; namespaces 0 and 14 cover articles and subcategories.
-        String encodeTitle = Uri.encode(title_.replace("Category:", "").replace(" ", "_")).replace("_", "+");
+        String encodeTitle = Uri.encode(title.replace("Category:", "").replace(" ", "_")).replace("_", "+");
         String url = Utils.host() + "/wikia.php?controller=ArticlesApi&method=getList" + "&expand=true" +
             "&namespaces=0%2C14&abstract=0&width=300&height=300&category=" + encodeTitle;
         progressBar.setVisibility(View.VISIBLE);
-        Call<String> call = networkRetrofit.call(url, null);
-        call.enqueue(new Callback<String>() {
+        networkRetrofit.call(url, null).enqueue(new Callback<String>() {
             @Override public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -230,7 +226,7 @@ public class ViewArticle extends Header {
                         if (Json.has(jsonObject, "items") &&
                             jsonObject.getJSONArray("items").length() > 0) {
                             Intent intent = new Intent(context, ArticleList.class);
-                            intent.putExtra("title", title_);
+                            intent.putExtra("title", title);
                             startActivity(intent);
                             overridePendingTransition(R.anim.from_right, R.anim.to_left);
                         }
@@ -350,9 +346,8 @@ public class ViewArticle extends Header {
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            boolean interstitial = ads.showInterstitial();
             // Same as back: a shown interstitial keeps the screen open.
-            if (!interstitial) finish();
+            if (!ads.showInterstitial()) finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -364,8 +359,7 @@ public class ViewArticle extends Header {
     }
 
     @Override public void onBackPressed() {
-        boolean interstitial = ads.showInterstitial();
-        if (!interstitial) finish();
+        if (!ads.showInterstitial()) finish();
     }
 
     private void showToast(String message) {
