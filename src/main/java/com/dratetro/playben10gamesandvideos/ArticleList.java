@@ -272,7 +272,7 @@ public class ArticleList extends Header
             {
                 // Falls back to black when the palette finds no muted color.
                 final int darkMuted = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.black));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(darkMuted);
                     getWindow().setNavigationBarColor(darkMuted);
                 }
@@ -289,13 +289,13 @@ public class ArticleList extends Header
                         // Within 160px of fully collapsed the system bars switch to the theme's
                         // dark color; otherwise they use the image's muted color.
                         if (mScrollRange + verticalOffset < 160) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                                 getWindow().setNavigationBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                             }
                         }
                         else {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(darkMuted);
                                 getWindow().setNavigationBarColor(darkMuted);
                             }
