@@ -271,10 +271,10 @@ public class ArticleList extends Header
             public void onGenerated(@NonNull Palette palette)
             {
                 // Falls back to black when the palette finds no muted color.
-                final int darkMuted = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.black));
+                final int mutedColor = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.black));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    getWindow().setStatusBarColor(darkMuted);
-                    getWindow().setNavigationBarColor(darkMuted);
+                    getWindow().setStatusBarColor(mutedColor);
+                    getWindow().setNavigationBarColor(mutedColor);
                 }
                 collapsingToolbarLayout.setTitle(title);
                 appbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -296,8 +296,8 @@ public class ArticleList extends Header
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                getWindow().setStatusBarColor(darkMuted);
-                                getWindow().setNavigationBarColor(darkMuted);
+                                getWindow().setStatusBarColor(mutedColor);
+                                getWindow().setNavigationBarColor(mutedColor);
                             }
                         }
                     }

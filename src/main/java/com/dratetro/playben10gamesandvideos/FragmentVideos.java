@@ -97,11 +97,11 @@ public class FragmentVideos extends Fragment {
                         if( Json.has(jsonObject, "videos") ) {
                             JSONArray jsonArray = jsonObject.getJSONArray("videos");
                             for (int i = 0 ; i < jsonArray.length(); i++) {
-                                JSONObject videos = jsonArray.getJSONObject(i);
+                                JSONObject video = jsonArray.getJSONObject(i);
                                 // Entries with a missing, null or empty videoId are skipped, so
                                 // each added row has an id to play.
-                                if( Json.has(videos, "videoId") ) {
-                                    adapter.add(videos, videos.getString("videoId") );
+                                if( Json.has(video, "videoId") ) {
+                                    adapter.add(video, video.getString("videoId") );
                                 }
                             }
                         }

@@ -110,11 +110,11 @@ public class MainPage extends Header {
                         if( Json.has( jsonObject,"items" ) ) {
                             JSONArray jsonArray = jsonObject.getJSONArray("items");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject items = jsonArray.getJSONObject(i);
+                                JSONObject item = jsonArray.getJSONObject(i);
                                 // Items with no usable id are skipped. A JSON error stops the
                                 // loop, and rows added before it remain.
-                                if( Json.has(items, "id") ) {
-                                    adapter.add( items, items.getString("id") );
+                                if( Json.has(item, "id") ) {
+                                    adapter.add( item, item.getString("id") );
                                 }
 
                             }
