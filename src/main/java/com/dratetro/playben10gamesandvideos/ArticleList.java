@@ -255,11 +255,11 @@ public class ArticleList extends Header
                 @Override
                 public void run()
                 {
-                    int value = metrics.heightPixels / 3;
+                    int scrollAmount = metrics.heightPixels / 3;
                     AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appbarLayout.getLayoutParams()).getBehavior();
                     if (behavior != null)
                     {
-                        behavior.onNestedPreScroll(coordinatorLayout, appbarLayout, null, 0, value, new int[]{0, 0}, 0);
+                        behavior.onNestedPreScroll(coordinatorLayout, appbarLayout, null, 0, scrollAmount, new int[]{0, 0}, 0);
                     }
                 }
             });
@@ -309,8 +309,8 @@ public class ArticleList extends Header
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int i = item.getItemId();
-        if (i == android.R.id.home)
+        int id = item.getItemId();
+        if (id == android.R.id.home)
         {
             // Back and Up close the screen only when no interstitial was shown; a shown ad
             // consumes the press.

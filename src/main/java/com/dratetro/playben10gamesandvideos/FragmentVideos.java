@@ -90,10 +90,10 @@ public class FragmentVideos extends Fragment {
                 // empty or malformed.
                 progressBar.setVisibility(View.GONE);
                 try {
-                    String r = networkRetrofit.body(response);
+                    String body = networkRetrofit.body(response);
                     // A blank body adds nothing and leaves the grid empty.
-                    if (r != null && !r.isEmpty() ) {
-                        JSONObject jsonObject = new JSONObject(r);
+                    if (body != null && !body.isEmpty() ) {
+                        JSONObject jsonObject = new JSONObject(body);
                         if( Json.has(jsonObject, "videos") ) {
                             JSONArray jsonArray = jsonObject.getJSONArray("videos");
                             for (int i = 0 ; i < jsonArray.length(); i++) {

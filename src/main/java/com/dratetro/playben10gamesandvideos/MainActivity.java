@@ -69,12 +69,12 @@ public class MainActivity extends Header {
             networkRetrofit.call(URL, param.toString()).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                    String r = networkRetrofit.body( response );
+                    String body = networkRetrofit.body( response );
                     // A null body, meaning a failure or an empty reply, gives no toast and no
                     // navigation.
-                    if( r != null ) {
+                    if( body != null ) {
                         try {
-                            JSONObject jsonObject = new JSONObject( r );
+                            JSONObject jsonObject = new JSONObject( body );
                             // An appid marks the config as usable; config stores it and the other
                             // ad keys before MainPage starts.
                             if( Json.has( jsonObject,"appid" ) ) {
@@ -104,15 +104,15 @@ public class MainActivity extends Header {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean pOnWindowFocusChanged) {
-        super.onWindowFocusChanged(pOnWindowFocusChanged);
-        if(pOnWindowFocusChanged) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if(hasFocus) {
             decorView.setSystemUiVisibility(flagUi());
         }
     }
 
-    private void showToast(String pString) {
-        Toast.makeText(this, pString, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

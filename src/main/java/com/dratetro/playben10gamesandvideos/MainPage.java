@@ -104,9 +104,9 @@ public class MainPage extends Header {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    String r = networkRetrofit.body( response );
-                    if( r != null ) {
-                        JSONObject jsonObject = new JSONObject( r );
+                    String body = networkRetrofit.body( response );
+                    if( body != null ) {
+                        JSONObject jsonObject = new JSONObject( body );
                         if( Json.has( jsonObject,"items" ) ) {
                             JSONArray jsonArray = jsonObject.getJSONArray("items");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -132,8 +132,8 @@ public class MainPage extends Header {
         });
     }
 
-    private void showToast(String pString) {
-        Toast.makeText( this, pString, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText( this, message, Toast.LENGTH_LONG).show();
     }
 
 

@@ -49,9 +49,9 @@ public class NetworkRetrofit {
     public String body(Response<String> response) {
         if ( response != null ) {
             if( response.isSuccessful() ) {
-                String r = response.body();
-                if (r != null && !r.isEmpty()) {
-                    return r.trim();
+                String body = response.body();
+                if (body != null && !body.isEmpty()) {
+                    return body.trim();
                 }
             } else {
                 if ( response.errorBody() != null ) {
@@ -59,9 +59,9 @@ public class NetworkRetrofit {
                         ResponseBody responseBody = response.errorBody();
                         if ( responseBody != null ) {
                             // string() consumes the error body, so it can be read only once.
-                            String r = responseBody.string();
-                            if (r != null && !r.isEmpty()) {
-                                return r;
+                            String body = responseBody.string();
+                            if (body != null && !body.isEmpty()) {
+                                return body;
                             }
                         }
                     } catch ( IOException ignored ) {

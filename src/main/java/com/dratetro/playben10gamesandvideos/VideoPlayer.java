@@ -111,9 +111,9 @@ public class VideoPlayer extends YouTubeBaseActivity implements YouTubePlayer.On
     }
 
     @Override
-    public void onWindowFocusChanged(boolean pOnWindowFocusChanged) {
-        super.onWindowFocusChanged(pOnWindowFocusChanged);
-        if(pOnWindowFocusChanged) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if(hasFocus) {
             decorView.setSystemUiVisibility( flagUi() );
         }
     }
