@@ -52,7 +52,7 @@ public class ViewArticle extends Header {
      * Captures the text after "wgArticleId=" up to the first comma, stopping at whitespace; used
      * only when no thumbnail URL was passed in.
      */
-    private Pattern PATTERN_ARTICLE_ID = Pattern.compile("wgArticleId=([^\\s]*?),");
+    private static final Pattern PATTERN_ARTICLE_ID = Pattern.compile("wgArticleId=([^\\s]*?),");
 
     private Context context;
     private String title;
@@ -207,7 +207,7 @@ public class ViewArticle extends Header {
         webView.loadDataWithBaseURL("", utils.processHtml(body), "text/html", "UTF-8", "");
     }
 
-    private void CheckArticleList(String title) {
+    private void checkArticleList(String title) {
         // The "Category:" prefix is removed before encoding because the list API expects a bare
         // category name; namespaces 0 and 14 cover articles and subcategories.
         String encodeTitle = Uri.encode(title.replace("Category:", "").replace(" ", "_")).replace("_", "+");
@@ -261,7 +261,7 @@ public class ViewArticle extends Header {
                         // Namespace 0 opens an article and 14 a category; other namespaces are
                         // ignored.
                         if (ns == 0) getArticle(title, true);
-                        else if (ns == 14) CheckArticleList(title);
+                        else if (ns == 14) checkArticleList(title);
                     }
                 } catch (JSONException e) { e.printStackTrace(); }
             }
