@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: the page wrapper, the config store and the JSON presence check. */
+/** The rules that the screens rest on: the page wrapper, the config store and the JSON presence check. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
