@@ -12,6 +12,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
@@ -259,7 +260,7 @@ public class ArticleList extends Header
                     AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appbarLayout.getLayoutParams()).getBehavior();
                     if (behavior != null)
                     {
-                        behavior.onNestedPreScroll(coordinatorLayout, appbarLayout, null, 0, scrollAmount, new int[]{0, 0}, 0);
+                        behavior.onNestedPreScroll(coordinatorLayout, appbarLayout, null, 0, scrollAmount, new int[]{0, 0}, ViewCompat.TYPE_TOUCH);
                     }
                 }
             });
