@@ -77,8 +77,8 @@ public class AdapterArticle extends RecyclerView.Adapter<AdapterArticle.ViewHold
             JSONObject jobj = jarr.getJSONObject(position);
             // an item without an id is not bound
             jobj.getString("id");
-            final String finalTitle = Json.has(jobj, "title") ? jobj.getString("title") : "";
-            holder.title.setText(finalTitle);
+            final String title = Json.has(jobj, "title") ? jobj.getString("title") : "";
+            holder.title.setText(title);
             String thumbUrl = "";
             // Without a thumbnail no image is set, so a recycled holder may keep the previous
             // item's picture.
@@ -109,7 +109,7 @@ public class AdapterArticle extends RecyclerView.Adapter<AdapterArticle.ViewHold
                             it = new Intent(context, ViewArticle.class);
                         }
                         it.putExtra("url",url);
-                        it.putExtra("title",finalTitle);
+                        it.putExtra("title",title);
                         it.putExtra("thumbUrl", finalThumbUrl);
                         context.startActivity(it);
                         if (activity != null)
